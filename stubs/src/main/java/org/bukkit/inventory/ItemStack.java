@@ -1,0 +1,34 @@
+// Stand-in for Bukkit's ItemStack.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+import org.bukkit.Server;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.SkullMeta;
+
+public class ItemStack {
+    private final Material type;
+    private ItemMeta meta;
+
+    public ItemStack(Material type) {
+        this.type = type;
+        this.meta = type == Material.PLAYER_HEAD ? new SkullMeta() : new ItemMeta();
+    }
+
+    public Material getType() {
+        return type;
+    }
+
+    public ItemMeta getItemMeta() {
+        return meta;
+    }
+
+    public void setItemMeta(ItemMeta meta) {
+        this.meta = meta;
+    }
+
+    @Override
+    public String toString() {
+        return type + " " + Server.plain(meta.displayName());
+    }
+}
