@@ -37,7 +37,7 @@ public class CustomTPA extends JavaPlugin implements CommandExecutor, Listener {
     @Override
     public void onEnable() {
         getServer().getPluginManager().registerEvents(this, this);
-        getCommand("").setExecutor(this);
+        getCommand("tpa").setExecutor(this);
         getCommand("tpahere").setExecutor(this);
         getCommand("tpaccept").setExecutor(this);
         getLogger().info("CustomTPA has been enabled!");
@@ -52,7 +52,7 @@ public class CustomTPA extends JavaPlugin implements CommandExecutor, Listener {
 
         boolean isTpaHere = command.getName().equalsIgnoreCase("tpahere");
 
-        if (command.getName().equalsIgnoreCase("") || command.getName().equalsIgnoreCase("tpahere")) {
+        if (command.getName().equalsIgnoreCase("tpa") || command.getName().equalsIgnoreCase("tpahere")) {
             if (args.length == 0) {
                 openPlayerSelectorGUI(player, isTpaHere);
                 return true;
@@ -71,7 +71,7 @@ public class CustomTPA extends JavaPlugin implements CommandExecutor, Listener {
 
             pendingRequests.put(target.getUniqueId(), new TPRequest(player.getUniqueId(), isTpaHere));
             
-            String reqType = isTpaHere ? "tpahere" : "";
+            String reqType = isTpaHere ? "tpahere" : "tpa";
             player.sendMessage(Component.text(toSmallCaps(reqType + " request sent to " + target.getName() + "."), NamedTextColor.BLUE));
             target.sendMessage(Component.text(toSmallCaps(player.getName() + " has sent you a " + reqType + " request. Type /tpaccept to respond."), NamedTextColor.BLUE));
             return true;
@@ -98,7 +98,7 @@ public class CustomTPA extends JavaPlugin implements CommandExecutor, Listener {
     }
 
     private void openPlayerSelectorGUI(Player sender, boolean isTpaHere) {
-        String type = isTpaHere ? "TPAHERE" : "";
+        String type = isTpaHere ? "TPAHERE" : "TPA";
         Inventory inv = Bukkit.createInventory(new PlayerSelectorHolder(isTpaHere), 54, Component.text(toSmallCaps("Select Player (" + type + ")")));
         
         for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
@@ -177,7 +177,7 @@ public class CustomTPA extends JavaPlugin implements CommandExecutor, Listener {
             sender.closeInventory();
             
             if (target != null && target.isOnline()) {
-                String cmd = selectorHolder.isTpaHere ? "tpahere " : "";
+                String cmd = selectorHolder.isTpaHere ? "tpahere " : "tpa ";
                 sender.performCommand(cmd + target.getName());
             } else {
                 sender.sendMessage(Component.text(toSmallCaps("Player is no longer online."), NamedTextColor.BLUE));
@@ -265,7 +265,7 @@ public class CustomTPA extends JavaPlugin implements CommandExecutor, Listener {
 
     private String toSmallCaps(String input) {
         String normal = "abcdefghijklmnopqrstuvwxyz";
-        String smallCaps = "";
+        String smallCaps = "ᴀʙᴄᴅᴇꜰɢʜɪᴊᴋʟᴍɴᴏᴘǫʀꜱᴛᴜᴠᴡxʏᴢ";
         
         StringBuilder result = new StringBuilder();
         for (char c : input.toLowerCase().toCharArray()) {
