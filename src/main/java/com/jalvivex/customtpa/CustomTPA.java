@@ -231,7 +231,7 @@ public class CustomTPA extends JavaPlugin implements CommandExecutor, Listener {
                     return;
                 }
 
-                if (movingPlayer.getLocation().distanceSquared(startLocation) > 0.1) {
+                if (!movingPlayer.getWorld().equals(startLocation.getWorld()) || movingPlayer.getLocation().distanceSquared(startLocation) > 0.1) {
                     movingPlayer.sendMessage(Component.text(toSmallCaps("Teleport cancelled because you moved!"), NamedTextColor.BLUE));
                     movingPlayer.clearTitle();
                     cancel();

@@ -125,8 +125,10 @@ class CustomTPATest {
 
     @Test
     void movingOrQuittingCancelsTheCountdown() throws Exception {
-        run(1, "Alice: /tpa Bob", "Bob: /tpaccept", "click Bob 16");
-        assertEquals("Alice: teleport cancelled because you moved!\nAlice: [title cleared]\n", run(80, "move Alice 1 64 0"));
+        for (String move : List.of("move Alice 1 64 0", "move Alice 1 64 0 THE_END")) {
+            run(1, "Alice: /tpa Bob", "Bob: /tpaccept", "click Bob 16");
+            assertEquals("Alice: teleport cancelled because you moved!\nAlice: [title cleared]\n", run(80, move));
+        }
         run(1, "Alice: /tpa Bob", "Bob: /tpaccept", "click Bob 16");
         assertEquals("", run(80, "quit Bob"));
     }

@@ -86,7 +86,7 @@ public class Server {
             case "click" -> {
                 if (player.open != null) pluginManager.callEvent(new InventoryClickEvent(player, player.open, Integer.parseInt(words[2])));
             }
-            case "move" -> player.location = new Location(player.getWorld(),
+            case "move" -> player.location = new Location(words.length > 5 ? new World(World.Environment.valueOf(words[5])) : player.getWorld(),
                     Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
             case "stop" -> running = false;
             default -> {

@@ -40,7 +40,7 @@ public class Player extends CommandSender {
     }
 
     public World getWorld() {
-        return location.world();
+        return location.getWorld();
     }
 
     public int getPing() {
