@@ -149,7 +149,7 @@ public class CustomTPA extends JavaPlugin implements CommandExecutor, Listener {
         // Ping - Slot 14
         ItemStack feather = new ItemStack(Material.FEATHER);
         ItemMeta featherMeta = feather.getItemMeta();
-        featherMeta.displayName(Component.text(toSmallCaps("Ping: " + requester.getPing() + ""), NamedTextColor.AQUA).decoration(TextDecoration.ITALIC, false));
+        featherMeta.displayName(Component.text(toSmallCaps("Ping: " + requester.getPing()), NamedTextColor.AQUA).decoration(TextDecoration.ITALIC, false));
         feather.setItemMeta(featherMeta);
         inv.setItem(14, feather);
 
