@@ -213,8 +213,7 @@ public class CustomTPA extends JavaPlugin implements CommandExecutor, Listener {
                 
                 startTeleportTask(movingPlayer, destinationPlayer);
                 
-                Player staticPlayer = request.isTpaHere ? requester : target;
-                staticPlayer.sendMessage(Component.text(toSmallCaps("Request accepted! Teleporting..."), NamedTextColor.BLUE));
+                destinationPlayer.sendMessage(Component.text(toSmallCaps("Request accepted! Teleporting..."), NamedTextColor.BLUE));
             }
         }
     }
